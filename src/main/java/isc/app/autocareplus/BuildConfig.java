@@ -1,0 +1,5 @@
+package isc.app.autocareplus;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
