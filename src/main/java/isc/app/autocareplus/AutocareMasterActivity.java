@@ -160,6 +160,7 @@ public class AutocareMasterActivity extends Activity {
 
 			db.execSQL("CREATE TABLE IF NOT EXISTS mm_user"
 					+ "(userId VARCHAR,mobileno VARCHAR,companyName VARCHAR, comp_id VARCHAR,username VARCHAR, address VARCHAR, email_id VARCHAR, dashboard VARCHAR);");
+			db.execSQL("CREATE TABLE IF NOT EXISTS mm_insurer(insName VARCHAR);");
 
 			Cursor c = db.rawQuery("SELECT * FROM mm_user ", null);
 			if (c.moveToFirst()) {

@@ -539,9 +539,9 @@ public class ClaimActivity extends Activity {
 			// A row is inserted only when none exists for this Spot_ID, so downloading again never
 			// overwrites a record's local status.
 			if (!c.moveToFirst()) {
-				// Values bind by position: Spot_ID first, status fixed at '0' (shown as Pending),
-				// then the eight fields, so this list must follow the column order of mm_data.
-				db.execSQL("INSERT INTO mm_data VALUES(?,'0',?,?,?,?,?,?,?,?);",
+				// Values bind by position: Spot_ID first, then the eight fields, then status fixed
+				// at '0' (shown as Pending), so this list must follow the column order of mm_data.
+				db.execSQL("INSERT INTO mm_data VALUES(?,?,?,?,?,?,?,?,?,'0');",
 						new Object[] { refNo, bankname, regno, dsa, contno, address, make, applicont, rtype });
 			}
 		} catch (Exception e) {

@@ -287,10 +287,11 @@ public void insert_data(String Spot_ID,String Survey_No)
     	Cursor cursor = db.rawQuery(sqls, new String[] { Spot_ID });
         	         if (cursor.moveToFirst())
         	         {
-        	        	 // The update path writes only Insurers, Insured, Veh_No, Claim_No and
-        	        	 // survey_type. Spot_date and Survey_No keep their inserted values.
+        	        	 // The update path writes only Insurers, Insured, Veh_No, Claim_No and the
+        	        	 // survey type, which the insert below stores in repairer_name. Spot_date and
+        	        	 // Survey_No keep their inserted values.
         	        	 String query="Update mm_data set Insurers= ?,Insured=?,"+
-        	        			"Veh_No=?,Claim_No=?,survey_type=? where Spot_ID=?;";
+        	        			"Veh_No=?,Claim_No=?,repairer_name=? where Spot_ID=?;";
       			       db.execSQL(query, new Object[] { Insurers, Insured, Veh_No, Claim_No, survey_type, Spot_ID });
         	         }
         	         else

@@ -657,7 +657,7 @@ public class ReportActivity extends Activity{
 			    	
 				   HttpURLConnection conn = null;
 				   try {
-			            String uploadPath = Environment.getExternalStorageDirectory() + refId + "/"
+			            String uploadPath = Environment.getExternalStorageDirectory() + "/iscData/" + refId + "/"
 			                            + "sig.png";
 			            String fName = "sig.png";
 			            String mUrl = getString(R.string.WebServiceURL) + "/image_data.aspx?fpath=" + refId + "&fname=";

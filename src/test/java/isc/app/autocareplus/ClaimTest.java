@@ -1,0 +1,90 @@
+package isc.app.autocareplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClaimTest {
+
+	@Before
+	public void setUp() throws Exception {
+		App.startWebService();
+	}
+
+	private static String text(ClaimActivity claim, int id) {
+		return ((TextView) claim.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void claimShowsItsDetailsAndCanBeCompleted() {
+		ClaimActivity claim = App.claim("c7", "100701");
+
+		assertEquals("100701", text(claim, R.id.Spot_ID));
+		assertEquals("CL-1", text(claim, R.id.Claim_No));
+		assertEquals("National Insurance", text(claim, R.id.Insurers));
+		assertEquals("Pending", text(claim, R.id.status));
+
+		claim.findViewById(R.id.Uploadbutton).performClick();
+		assertEquals("Complete", text(claim, R.id.status));
+		assertEquals("1", App.status("100701"));
+
+		claim.findViewById(R.id.Closebutton).performClick();
+		assertTrue(claim.isFinishing());
+		assertEquals(ListViewMainActivity.class.getName(),
+				shadowOf(claim).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unknownClaimShowsBlankFields() {
+		App.list(App.home("u1", "c7"));
+		ClaimActivity claim = Robolectric.buildActivity(ClaimActivity.class,
+				new Intent().putExtra("refId", "123456")).setup().get();
+
+		assertEquals("Ref. No. Not Found", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(claim, R.id.Veh_No));
+		assertEquals("", text(claim, R.id.status));
+	}
+
+	@Test
+	public void refreshListsTheReportDataOfflineAndFromTheServer() throws Exception {
+		ClaimActivity claim = App.claim("c8", "100801");
+		Spinner refnos = (Spinner) claim.findViewById(R.id.spinner1);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		claim.findViewById(R.id.refresh).performClick();
+		assertEquals(2, refnos.getAdapter().getCount());
+		assertEquals("100001 (SV-100001)", refnos.getAdapter().getItem(1));
+
+		String Spot_ID = App.serverClaim("c8", "GJ05CD7788");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		claim.findViewById(R.id.refresh).performClick();
+		App.waitFor(() -> refnos.getAdapter().getCount() == 2 && !"100001 (SV-100001)".equals(refnos.getAdapter().getItem(1)));
+
+		assertEquals(Spot_ID + " (c8/1)", refnos.getAdapter().getItem(1));
+		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"data/report_data.xml").toPath())).contains("<dsa>GJ05CD7788</dsa>"));
+		assertEquals("0", App.status(Spot_ID));
+	}
+}
