@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -72,6 +73,22 @@ public class NewCallTest {
 		assertEquals("0", App.status(Spot_ID));
 		assertEquals(ListViewMainActivity.class.getName(),
 				shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newClaimUnderAStoredSpotIdUpdatesThatClaim() throws Exception {
+		ListViewMainActivity list = App.list(App.home("u1", "c5up"));
+		String next = String.valueOf(Integer.parseInt(App.serverClaim("c5up", "X")) + 1);
+		App.addClaim(next, "0");
+		NewCallActivity form = newClaim(list);
+		fill(form);
+
+		form.findViewById(R.id.submit).performClick();
+		App.waitFor(() -> form.isFinishing());
+
+		Cursor c = App.db().rawQuery("SELECT Veh_No, repairer_name FROM mm_data WHERE Spot_ID=?", new String[] { next });
+		c.moveToFirst();
+		assertEquals("TN09XY4321 Spot", c.getString(0) + " " + c.getString(1));
 	}
 
 	@Test
