@@ -101,10 +101,12 @@ public class ReportTest {
 		File sig = new File(App.claimFolder("101201"), "sig.png");
 		sig.getParentFile().mkdirs();
 		Files.write(sig.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10 });
-		report.findViewById(R.id.upload).performClick();
 
 		File sentText = new File(App.SERVER_FILES, "101201/101201.txt");
 		File sentSig = new File(App.SERVER_FILES, "101201/sig.png");
+		sentText.delete();
+		sentSig.delete();
+		report.findViewById(R.id.upload).performClick();
 		App.waitFor(() -> sentText.isFile() && sentSig.isFile());
 		assertArrayEquals(Files.readAllBytes(new File(App.claimFolder("101201"), "101201.txt").toPath()),
 				Files.readAllBytes(sentText.toPath()));

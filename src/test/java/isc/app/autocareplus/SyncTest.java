@@ -22,14 +22,17 @@ public class SyncTest {
 		App.addClaim("101302", "0");
 		File folder = App.claimFolder("101301");
 		folder.mkdirs();
-		Files.write(new File(folder, "a.jpg").toPath(), new byte[] { 1, 2, 3 });
-		Files.write(new File(folder, "101301.txt").toPath(), "KA01~x~\n".getBytes());
+		String[] names = { "a.jpg", "101301.txt" };
+		for (String name : names) {
+			Files.write(new File(folder, name).toPath(), ("content of " + name).getBytes());
+			new File(App.SERVER_FILES, "101301/" + name).delete();
+		}
 
 		App.list(home);
 		App.waitFor(() -> "2".equals(App.status("101301")));
 
 		assertEquals("0", App.status("101302"));
-		for (String name : new String[] { "a.jpg", "101301.txt" })
+		for (String name : names)
 			assertArrayEquals(Files.readAllBytes(new File(folder, name).toPath()),
 					Files.readAllBytes(new File(App.SERVER_FILES, "101301/" + name).toPath()));
 	}
