@@ -68,6 +68,8 @@ public class ClaimTest {
 	@Test
 	public void refreshListsTheReportDataOfflineAndFromTheServer() throws Exception {
 		ClaimActivity claim = App.claim("c8", "100801");
+		File reportData = new File(Environment.getExternalStorageDirectory(), "data/report_data.xml");
+		Files.write(reportData.toPath(), "<data><refno no=\"900801\"><reg_no>KA02XY9</reg_no></refno></data>".getBytes());
 		Spinner refnos = (Spinner) claim.findViewById(R.id.spinner1);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,12 +77,12 @@ public class ClaimTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		claim.findViewById(R.id.refresh).performClick();
 		assertEquals(2, refnos.getAdapter().getCount());
-		assertEquals("100001 (SV-100001)", refnos.getAdapter().getItem(1));
+		assertEquals("900801 (KA02XY9)", refnos.getAdapter().getItem(1));
 
 		String Spot_ID = App.serverClaim("c8", "GJ05CD7788");
 		shadowOf(cm).setActiveNetworkInfo(online);
 		claim.findViewById(R.id.refresh).performClick();
-		App.waitFor(() -> refnos.getAdapter().getCount() == 2 && !"100001 (SV-100001)".equals(refnos.getAdapter().getItem(1)));
+		App.waitFor(() -> refnos.getAdapter().getCount() == 2 && !"900801 (KA02XY9)".equals(refnos.getAdapter().getItem(1)));
 
 		assertEquals(Spot_ID + " (c8/1)", refnos.getAdapter().getItem(1));
 		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
