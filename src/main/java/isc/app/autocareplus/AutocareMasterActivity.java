@@ -80,6 +80,9 @@ public class AutocareMasterActivity extends Activity {
 				// Reloads the user row on every tap so ids changed in settings are what gets
 				// passed on.
 				usetelno();
+							// With no user row, usetelno has opened settings instead.
+							if (userId == null)
+								return;
 							// The list screen opens only when the data directory is writable;
 							// otherwise the user id label shows the error.
 							if (checkFsWritable()) {
@@ -150,9 +153,9 @@ public class AutocareMasterActivity extends Activity {
 		return result;
 	}
 	/**
-	 * Opens mmDB into the db field and creates mm_user if absent. Only the first row is read, into
-	 * userId and comp_id. With no row, it shows a toast and opens settings. Any exception is only
-	 * shown as a toast.
+	 * Opens mmDB into the db field, closed again when done, and creates mm_user if absent. Only the
+	 * first row is read, into userId and comp_id. With no row, it shows a toast and opens settings.
+	 * Any exception is only shown as a toast.
 	 */
 	public void usetelno() {
 		try {
@@ -180,6 +183,8 @@ public class AutocareMasterActivity extends Activity {
 						SettingActivity.class);
 				startActivity(intent);
 			}
+			c.close();
+			db.close();
 
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT)

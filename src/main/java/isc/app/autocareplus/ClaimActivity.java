@@ -87,6 +87,7 @@ public class ClaimActivity extends Activity {
 	private double latitude = 0;
 	private LocationManager lm;
 	private String provider;
+	private LocationListener gpsListener = new MyLocationListener(), netListener = new MyLocationListener_net();
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -114,17 +115,24 @@ public class ClaimActivity extends Activity {
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		// GPS updates are always requested, at most once per 1000 ms or 1 m of movement.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-				new MyLocationListener());
+				gpsListener);
 		// The network listener and locationManager_net are set up only when GPS is off at
 		// creation; showCurrentLocation reads locationManager_net in its network branch.
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationManager_net = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 			locationManager_net.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-					new MyLocationListener_net());
+					netListener);
 		}
 		// Refreshes pcount for refId before the record is read and shown.
 		count_photo();
 		setData_sql(refId);
+	}
+	@Override
+	protected void onDestroy() {
+		// locationManager_net is the same service, so this stops both kinds of update.
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(netListener);
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -312,6 +320,7 @@ public class ClaimActivity extends Activity {
 						}
 						t1.setText(stat);
 					}
+					c.close();
 				} else {
 					Toast.makeText(arg0.getContext(), "Minimum Photo Count Should be 9! Current Photo count is " + pcount, Toast.LENGTH_LONG).show();
 				}
@@ -412,6 +421,7 @@ public class ClaimActivity extends Activity {
 						if (del_file.exists()) {
 							del_file.delete();
 						}
+						file.mkdirs();
 						File outputFile = new File(file, "report_data.xml");
 
 						FileOutputStream fos = new FileOutputStream(outputFile);
@@ -544,6 +554,7 @@ public class ClaimActivity extends Activity {
 				db.execSQL("INSERT INTO mm_data VALUES(?,?,?,?,?,?,?,?,?,'0');",
 						new Object[] { refNo, bankname, regno, dsa, contno, address, make, applicont, rtype });
 			}
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -610,6 +621,7 @@ public class ClaimActivity extends Activity {
 			// setDataBlank leaves the Spot_ID view as it is and empties the status text.
 			setDataBlank();
 		}
+		cursor.close();
 	}
 	public void setDataBlank() {
 		String Spot_Date = "";

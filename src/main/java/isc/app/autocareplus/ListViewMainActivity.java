@@ -62,6 +62,7 @@ public class ListViewMainActivity extends Activity {
     private ProgressDialog progress;
     
     boolean isTaskCompleted=false;
+    Timer timer;
     JSONArray user = null;
     
     // Clears the local claim list when the user confirms
@@ -152,6 +153,13 @@ public class ListViewMainActivity extends Activity {
 	    addListenerOnButton();
     } 
     
+    @Override
+    protected void onDestroy() {
+        // The timer started in onCreate stops with this screen.
+        timer.cancel();
+        super.onDestroy();
+    }
+    
     public void addListenerOnButton() {
 		 
 		refreshButton = (Button) findViewById(R.id.refresh);		 
@@ -226,13 +234,15 @@ public class ListViewMainActivity extends Activity {
     {     
 	    db = openOrCreateDatabase("mmDB", Context.MODE_PRIVATE, null); 
 	    // This sorts by Survey_No, while onCreate sorts by Spot_ID. When the table is empty, the
-	    // list keeps whatever adapter it already had.
+	    // list is emptied.
 	    cursor=db.rawQuery("SELECT * FROM mm_data ORDER BY Survey_No DESC" , null);   	    
 	    if(cursor.moveToFirst())
 	    {
 	    	 smsListAdapter = new ClaimAdopter(this, cursor);
 	    	 listViewSMS.setAdapter(smsListAdapter);
 	    } 	          
+	    else
+	    	 listViewSMS.setAdapter(null);
 	}
     
     @SuppressWarnings("deprecation")
@@ -256,7 +266,7 @@ public class ListViewMainActivity extends Activity {
 	  public void callAsynchronousTask() {
 	        final Handler handler = new Handler();
 	        
-	        Timer timer = new Timer();
+	        timer = new Timer();
 	        
 	        // This single SyncData instance is shared by every tick, so its Tstatus carries over
 	        // from one run to the next.
@@ -312,6 +322,7 @@ public class ListViewMainActivity extends Activity {
 			                	          updateData(); 
 
 			                	     }  
+			                	     c.close();
 			                	     t1.setText(" ");
 			            	          
 		            	        } catch (Exception e) {

@@ -287,12 +287,12 @@ public void insert_data(String Spot_ID,String Survey_No)
     	Cursor cursor = db.rawQuery(sqls, new String[] { Spot_ID });
         	         if (cursor.moveToFirst())
         	         {
-        	        	 // The update path writes only Insurers, Insured, Veh_No, Claim_No and the
-        	        	 // survey type, which the insert below stores in repairer_name. Spot_date and
-        	        	 // Survey_No keep their inserted values.
+        	        	 // The update path writes only Insurers, Insured, Veh_No, Claim_No, Make_model
+        	        	 // and the survey type, which the insert below stores in repairer_name.
+        	        	 // Spot_date and Survey_No keep their inserted values.
         	        	 String query="Update mm_data set Insurers= ?,Insured=?,"+
-        	        			"Veh_No=?,Claim_No=?,repairer_name=? where Spot_ID=?;";
-      			       db.execSQL(query, new Object[] { Insurers, Insured, Veh_No, Claim_No, survey_type, Spot_ID });
+        	        			"Veh_No=?,Claim_No=?,repairer_name=?,Make_model=? where Spot_ID=?;";
+      			       db.execSQL(query, new Object[] { Insurers, Insured, Veh_No, Claim_No, survey_type, Make_model, Spot_ID });
         	         }
         	         else
         	         {
@@ -303,6 +303,7 @@ public void insert_data(String Spot_ID,String Survey_No)
       			       db.execSQL(query, new Object[] { Spot_ID, currentDateandTime, Survey_No, Veh_No, Claim_No,
       			    		   survey_type, Make_model, Insured, Insurers });
         	         }
+        	         cursor.close();
 	}
 	catch(Exception ex)
 	{
@@ -362,6 +363,7 @@ public void show_data(String refId)
 	   {
 		   Toast.makeText(getBaseContext(), "Ref. No. Not Found", Toast.LENGTH_SHORT).show();
 	   }
+	   cursor.close();
 }
 
 /**
@@ -379,6 +381,7 @@ private void gen_ref_no()
 		 String reg_no = cursor.getString(cursor.getColumnIndex("Spot_ID"));
 		 i_reg_no=Integer.parseInt(reg_no)+1;
 	   }
+	   cursor.close();
 	   	TextView vSpot_ID=(TextView) findViewById(R.id.Spot_ID);
 		vSpot_ID.setText(String.valueOf(i_reg_no));
 }

@@ -474,8 +474,7 @@ public class ReportActivity extends Activity{
 	    }// end of fun
 	   
 	   /**
-	    * Returns "" when the file is missing. Otherwise it returns the lines, each followed by
-	    * '\n'.
+	    * Returns "" when the file is missing. Otherwise it returns the lines joined by '\n'.
 	    */
 	   public String readFile(String sFileName) {
            File sdcard = new File(Environment.getExternalStorageDirectory(), "iscData/" + refId);
@@ -493,6 +492,10 @@ public class ReportActivity extends Activity{
 	    	            text.append(line);
 	    	            text.append('\n');
 	    	        }
+	    	        br.close();
+	    	        // The record ends with no newline, so the one added after its last line goes.
+	    	        if (text.length() > 0)
+	    	            text.setLength(text.length() - 1);
 	    	    }
 	    	    catch (IOException e) {
 	    	    	Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

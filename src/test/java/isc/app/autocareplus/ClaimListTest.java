@@ -62,6 +62,18 @@ public class ClaimListTest {
 	}
 
 	@Test
+	public void refreshWithNoClaimsOnTheServerEmptiesTheList() throws Exception {
+		ListViewMainActivity list = App.list(App.home("u1", "c4none"));
+		App.addClaim("100402", "0");
+		list.updateData();
+
+		list.findViewById(R.id.refresh).performClick();
+		App.waitFor(() -> App.status("100402") == null);
+
+		assertEquals(0, ((ListView) list.findViewById(R.id.listViewSMS)).getCount());
+	}
+
+	@Test
 	public void noAnswerLeavesTheClaimsAlone() throws Exception {
 		assertNull(new JSONParser().getJSONFromUrl(App.url() + "/no_such_page", "LD", "c4", ""));
 		ListViewMainActivity list = App.list(App.home("u1", "c4"));

@@ -1,11 +1,13 @@
 package isc.app.autocareplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,18 @@ public class ClaimTest {
 	}
 
 	@Test
+	public void closingTheClaimStopsItsLocationUpdates() {
+		App.list(App.home("u1", "c7"));
+		ActivityController<ClaimActivity> claim = Robolectric.buildActivity(ClaimActivity.class,
+				new Intent().putExtra("refId", "100702")).setup();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+		claim.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void refreshListsTheReportDataOfflineAndFromTheServer() throws Exception {
 		ClaimActivity claim = App.claim("c8", "100801");
 		File reportData = new File(Environment.getExternalStorageDirectory(), "data/report_data.xml");
@@ -80,6 +95,10 @@ public class ClaimTest {
 		assertEquals("900801 (KA02XY9)", refnos.getAdapter().getItem(1));
 
 		String Spot_ID = App.serverClaim("c8", "GJ05CD7788");
+		// The download makes Files/data/ when it is missing.
+		for (File file : reportData.getParentFile().listFiles())
+			file.delete();
+		reportData.getParentFile().delete();
 		shadowOf(cm).setActiveNetworkInfo(online);
 		claim.findViewById(R.id.refresh).performClick();
 		App.waitFor(() -> refnos.getAdapter().getCount() == 2 && !"900801 (KA02XY9)".equals(refnos.getAdapter().getItem(1)));

@@ -86,9 +86,9 @@ public class NewCallTest {
 		form.findViewById(R.id.submit).performClick();
 		App.waitFor(() -> form.isFinishing());
 
-		Cursor c = App.db().rawQuery("SELECT Veh_No, repairer_name FROM mm_data WHERE Spot_ID=?", new String[] { next });
+		Cursor c = App.db().rawQuery("SELECT Veh_No, repairer_name, Make_model FROM mm_data WHERE Spot_ID=?", new String[] { next });
 		c.moveToFirst();
-		assertEquals("TN09XY4321 Spot", c.getString(0) + " " + c.getString(1));
+		assertEquals("TN09XY4321 Spot Honda City", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
 	}
 
 	@Test

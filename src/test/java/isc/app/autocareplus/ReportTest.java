@@ -53,6 +53,7 @@ public class ReportTest {
 		((EditText) report.findViewById(601)).setText("45000");
 		((Spinner) report.findViewById(603)).setSelection(2);
 		((EditText) report.findViewById(R.id.chassis)).setText("MA3EXA1");
+		((EditText) report.findViewById(R.id.cashReceived)).setText("500");
 		report.findViewById(R.id.submit).performClick();
 		assertTrue(new File(App.claimFolder("101001"), "101001.txt").isFile());
 
@@ -60,6 +61,7 @@ public class ReportTest {
 		assertEquals("45000", ((EditText) again.findViewById(601)).getText().toString());
 		assertEquals("Replace", ((Spinner) again.findViewById(603)).getSelectedItem());
 		assertEquals("MA3EXA1", ((EditText) again.findViewById(R.id.chassis)).getText().toString());
+		assertEquals("500", ((EditText) again.findViewById(R.id.cashReceived)).getText().toString());
 	}
 
 	@Test

@@ -2,13 +2,19 @@ package isc.app.autocareplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -35,5 +41,18 @@ public class SyncTest {
 		for (String name : names)
 			assertArrayEquals(Files.readAllBytes(new File(folder, name).toPath()),
 					Files.readAllBytes(new File(App.SERVER_FILES, "101301/" + name).toPath()));
+	}
+
+	@Test
+	public void closingTheListStopsItsTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<ListViewMainActivity> list = Robolectric.buildActivity(ListViewMainActivity.class).setup();
+		List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
+		assertEquals(1, timers.size());
+
+		list.destroy();
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
 	}
 }
