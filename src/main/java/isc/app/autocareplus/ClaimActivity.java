@@ -408,7 +408,7 @@ public class ClaimActivity extends Activity {
 					int statusCode = urlConnection.getResponseCode();
 					// Only a 200 response replaces the saved XML; any other status leaves the
 					// previous file in place.
-					if (statusCode == 200) { // 200 represent OK
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 						StringBuilder sb = new StringBuilder();
 						String line;

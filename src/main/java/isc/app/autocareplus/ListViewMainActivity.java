@@ -290,8 +290,7 @@ public class ListViewMainActivity extends Activity {
 		            	                t1.setText(" ");
 		            	        }
 		                	    
-		                	    // A duration of 1 is the value of Toast.LENGTH_LONG.
-		                	    Toast.makeText(getBaseContext(), "Checking", 1).show();
+		                	    Toast.makeText(getBaseContext(), "Checking", Toast.LENGTH_LONG).show();
 		            	        try {   
 		            	        	// Rows loaded from the server are inserted with Status '0', so
 		            	        	// they never match this query.

@@ -148,7 +148,7 @@ public class NewCallActivity extends Activity {
         
 		// Opens (or creates) the local mmDB database in private mode. The same handle is used by
 		// every query in this screen.
-		db = this.openOrCreateDatabase("mmDB",0, null);
+		db = this.openOrCreateDatabase("mmDB",Context.MODE_PRIVATE, null);
 		
 		fill_dropdown(survey_type,"survey_type");
 		fill_data("SELECT * FROM mm_insurer ORDER BY insName;","insName","Insurers");
