@@ -198,12 +198,12 @@ public class ClaimActivity extends Activity {
 			provider = lm.getBestProvider(criteria, false);
 			Location location = null;
 			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				location = (Location) locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				Toast.makeText(this, "GPS_PROVIDER", Toast.LENGTH_LONG).show();
 			}
 			else if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			{
-				location = (Location) locationManager_net.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				location = locationManager_net.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				Toast.makeText(this, "NETWORK_PROVIDER", Toast.LENGTH_LONG).show();
 			}
 			else
@@ -368,7 +368,6 @@ public class ClaimActivity extends Activity {
 	private View.OnTouchListener Spinner_OnTouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			event.getAction();
 			return true;
 		}
 	};
@@ -695,7 +694,6 @@ public class ClaimActivity extends Activity {
 	 */
 	public final boolean isInternetOn() {
 		boolean status = false;
-		getBaseContext();
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connec.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {

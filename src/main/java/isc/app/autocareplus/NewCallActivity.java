@@ -225,7 +225,6 @@ public class NewCallActivity extends Activity {
      */
     public final boolean isInternetOn() {
 	     boolean connected = true;
-	     	getBaseContext();
 	         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	         NetworkInfo mWifi = connec.getActiveNetworkInfo();
 	         if( mWifi == null || !mWifi.isConnected()){ 

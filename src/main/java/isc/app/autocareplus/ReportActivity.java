@@ -35,8 +35,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +45,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -297,7 +294,6 @@ public class ReportActivity extends Activity{
     	  sp1.setFocusable(true);
     	  sp1.setFocusableInTouchMode(true);
     	  sp1.requestFocus();
-    	  list.size();
       	  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,list);
       	  adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       	  sp1.setAdapter(adp1);
@@ -383,8 +379,7 @@ public class ReportActivity extends Activity{
 				  			ourKm.getText().toString() + "~" +
 				  			cashReceived.getText().toString();
 
-		  String Body = result;
-		  generateFile(refId.getText().toString()+ ".txt", Body);
+		  generateFile(refId.getText().toString()+ ".txt", result);
 	  }
 	  
 		public void readdata(String Body)
@@ -631,7 +626,7 @@ public class ReportActivity extends Activity{
 				                      String inputLine;  
 							while((inputLine = inStream.readLine())!= null) {
 							        responseString.append(inputLine);}
-				               success_str = responseString.toString().substring(0,responseString.length());
+				               success_str = responseString.toString();
 				             
 				         } catch (Exception e) {
 				             e.printStackTrace();
@@ -728,7 +723,7 @@ public class ReportActivity extends Activity{
 				                      String inputLine;  
 							while((inputLine = inStream.readLine())!= null) {
 							        responseString.append(inputLine);}
-				               success_str = responseString.toString().substring(0,responseString.length());
+				               success_str = responseString.toString();
 				             
 				         } catch (Exception e) {
 				             e.printStackTrace();
