@@ -405,30 +405,30 @@ public class ReportActivity extends Activity{
 				// Dynamic fields start at index 6, right after the six vehicle fields. The order
 				// here has to match writedata exactly, or values land in the wrong fields.
 				int counter = 6;
-				EditText nsp;
-				Spinner Ensp;
+				EditText Ensp;
+				Spinner nsp;
 				int spinnerPosition;
 				
 				for (int i = 601; i < 900;i++) {
 					if (findViewById(i) instanceof Spinner)
 					{
-						 Ensp = (Spinner)  findViewById(i);
-						if (Ensp  != null)
+						 nsp = (Spinner)  findViewById(i);
+						if (nsp  != null)
 						{ 
-					      ArrayAdapter<String> myAdap = (ArrayAdapter<String>) Ensp.getAdapter();
+					      ArrayAdapter<String> myAdap = (ArrayAdapter<String>) nsp.getAdapter();
 						  // Drop-downs are restored by matching the stored text against the
 						  // adapter's items.
 						  spinnerPosition = myAdap.getPosition(mBody[counter]);
-						  Ensp.setSelection(spinnerPosition);
+						  nsp.setSelection(spinnerPosition);
 						  counter++;
 						}
 					}
 					if (findViewById(i) instanceof EditText)
 					{
-						 nsp = (EditText)  findViewById(i);
-						if (nsp != null)
+						 Ensp = (EditText)  findViewById(i);
+						if (Ensp != null)
 						{ 
-							nsp.setText(mBody[counter]);
+							Ensp.setText(mBody[counter]);
 							counter++;
 						}
 					}
@@ -509,7 +509,7 @@ public class ReportActivity extends Activity{
 		    * platform's default trust managers. A null KeyStore selects the system store. The new
 		    * default applies to every HttpsURLConnection opened later in the process.
 		    */
-		   private void trustAllHosts() {
+		   private void usePlatformTrust() {
 		               // Use the platform trust managers to validate certificate chains
 		               // Android use X509 cert
 		               
@@ -518,9 +518,9 @@ public class ReportActivity extends Activity{
 		                               defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		                               TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		                               tmf.init((KeyStore) null);
-		                               TrustManager[] trustAllCerts = tmf.getTrustManagers();
+		                               TrustManager[] trustManagers = tmf.getTrustManagers();
 		                               SSLContext sc = SSLContext.getInstance("TLS");
-		                               sc.init(null, trustAllCerts, new java.security.SecureRandom());
+		                               sc.init(null, trustManagers, new java.security.SecureRandom());
 		                               HttpsURLConnection.setDefaultSSLSocketFactory(sc
 		                                               .getSocketFactory());
 		                       } catch (Exception e) {
@@ -530,7 +530,7 @@ public class ReportActivity extends Activity{
 	     /**
 	      * Hostname checks are handed straight to the platform's default verifier.
 	      */
-	     static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	     static final HostnameVerifier PLATFORM_VERIFIER = new HostnameVerifier() {
 	    	   	public boolean verify(String hostname, SSLSession session) {
 	    	   			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	    	   	}
@@ -553,21 +553,21 @@ public class ReportActivity extends Activity{
 			            String fName = refId + ".txt";
 			            mUrl = mUrl + fName;
 			            URL url = new URL(mUrl);
-			            boolean trustEveryone = true;
+			            boolean platformTrust = true;
 			            File file = new File(uploadPath);
 			            InputStream fileInputStream = new FileInputStream(file);
-				        // trustEveryone is always true, so every https request installs the
+				        // platformTrust is always true, so every https request installs the
 				        // platform context and the verifier above.
 				        if (url.getProtocol().toLowerCase().equals("https")) {
-			                    if (!trustEveryone) {
+			                    if (!platformTrust) {
 			                            conn = (HttpsURLConnection) url.openConnection();
 			                    } else {
-			                            trustAllHosts();
+			                            usePlatformTrust();
 			                            final HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 			                            // The connection's previous verifier is kept in a field
 			                            // before it is replaced.
 			                            defaultHostnameVerifier = https.getHostnameVerifier();
-			                            https.setHostnameVerifier(DO_NOT_VERIFY);
+			                            https.setHostnameVerifier(PLATFORM_VERIFIER);
 			                            conn = https;
 			                    }
 			            } else {
@@ -662,17 +662,17 @@ public class ReportActivity extends Activity{
 			            mUrl = mUrl + fName;
 			            mUrl = mUrl + "&fcaption=SIGN";
 			            URL url = new URL(mUrl);
-			            boolean trustEveryone = true;
+			            boolean platformTrust = true;
 			            File file = new File(uploadPath);
 			            InputStream fileInputStream = new FileInputStream(file);
 				        if (url.getProtocol().toLowerCase().equals("https")) {
-			                    if (!trustEveryone) {
+			                    if (!platformTrust) {
 			                            conn = (HttpsURLConnection) url.openConnection();
 			                    } else {
-			                            trustAllHosts();
+			                            usePlatformTrust();
 			                            final HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 			                            defaultHostnameVerifier = https.getHostnameVerifier();
-			                            https.setHostnameVerifier(DO_NOT_VERIFY);
+			                            https.setHostnameVerifier(PLATFORM_VERIFIER);
 			                            conn = https;
 			                    }
 			            } else {
