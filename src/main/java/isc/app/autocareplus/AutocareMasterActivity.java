@@ -73,8 +73,8 @@ public class AutocareMasterActivity extends Activity {
 	}
 	
 	public void addListenerOnButton(){
-		Button srartButton = (Button) findViewById(R.id.startButton);
-		srartButton.setOnClickListener(new OnClickListener() {
+		Button startButton = (Button) findViewById(R.id.startButton);
+		startButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Reloads the user row on every tap so ids changed in settings are what gets
@@ -86,12 +86,12 @@ public class AutocareMasterActivity extends Activity {
 							// The list screen opens only when the data directory is writable;
 							// otherwise the user id label shows the error.
 							if (checkFsWritable()) {
-							Intent Claimintent = new Intent(AutocareMasterActivity.this,
+							Intent ListViewMain = new Intent(AutocareMasterActivity.this,
 									ListViewMainActivity.class);
 							TextView view = (TextView) findViewById(R.id.userid);
-							Claimintent.putExtra("userId", userId);
-							Claimintent.putExtra("comp_id", comp_id);
-							startActivity(Claimintent);
+							ListViewMain.putExtra("userId", userId);
+							ListViewMain.putExtra("comp_id", comp_id);
+							startActivity(ListViewMain);
 							
 
 						} else

@@ -247,14 +247,14 @@ public class ClaimActivity extends Activity {
 		photoButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0)
 			{
-				Intent Claimintent = new Intent(ClaimActivity.this, AndroidCustomGalleryActivity.class);
+				Intent Galleryintent = new Intent(ClaimActivity.this, AndroidCustomGalleryActivity.class);
 				// The gallery gets the Spot_ID shown on screen, which setData_sql filled from the
 				// database, not the refId extra.
 				TextView t1 = (TextView) findViewById(R.id.Spot_ID);
-				Claimintent.putExtra("refId", t1.getText());
-				Claimintent.putExtra("userId", userId);
-				Claimintent.putExtra("comp_id", comp_id);
-				startActivity(Claimintent);
+				Galleryintent.putExtra("refId", t1.getText());
+				Galleryintent.putExtra("userId", userId);
+				Galleryintent.putExtra("comp_id", comp_id);
+				startActivity(Galleryintent);
 			}
 		});
 		reportButton = (Button) findViewById(R.id.reportbutton);
@@ -451,7 +451,7 @@ public class ClaimActivity extends Activity {
 
 		try {
 			String fname = Environment.getExternalStorageDirectory() + "/data/report_data.xml";
-			File del_file = new File(fname);
+			File xmlFile = new File(fname);
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			// keep DTDs and external entities in the downloaded file from being resolved
 			try {
@@ -463,7 +463,7 @@ public class ClaimActivity extends Activity {
 			docFactory.setExpandEntityReferences(false);
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			Document doc;
-			doc = docBuilder.parse(del_file);
+			doc = docBuilder.parse(xmlFile);
 			Element root = doc.getDocumentElement();
 			NodeList items = root.getElementsByTagName("refno");
 
@@ -583,9 +583,9 @@ public class ClaimActivity extends Activity {
 			String Claim_No = cursor.getString(cursor.getColumnIndex("Claim_No"));
 			TextView vClaim_No = (TextView) findViewById(R.id.Claim_No);
 			vClaim_No.setText(Claim_No);
-			String Cust_Name = cursor.getString(cursor.getColumnIndex("repairer_name"));
-			TextView vCust_Name = (TextView) findViewById(R.id.repairer_name);
-			vCust_Name.setText(Cust_Name);
+			String repairer_name = cursor.getString(cursor.getColumnIndex("repairer_name"));
+			TextView vrepairer_name = (TextView) findViewById(R.id.repairer_name);
+			vrepairer_name.setText(repairer_name);
 			String Make_model = cursor.getString(cursor.getColumnIndex("Make_model"));
 			TextView vMake_model = (TextView) findViewById(R.id.Make_model);
 			vMake_model.setText(Make_model);
@@ -635,9 +635,9 @@ public class ClaimActivity extends Activity {
 		String Claim_No = "";
 		TextView vClaim_No = (TextView) findViewById(R.id.Claim_No);
 		vClaim_No.setText(Claim_No);
-		String Cust_Name = "";
-		TextView vCust_Name = (TextView) findViewById(R.id.repairer_name);
-		vCust_Name.setText(Cust_Name);
+		String repairer_name = "";
+		TextView vrepairer_name = (TextView) findViewById(R.id.repairer_name);
+		vrepairer_name.setText(repairer_name);
 		String Make_model = "";
 		TextView vMake_model = (TextView) findViewById(R.id.Make_model);
 		vMake_model.setText(Make_model);

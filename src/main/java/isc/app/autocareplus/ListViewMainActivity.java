@@ -56,14 +56,14 @@ public class ListViewMainActivity extends Activity {
 	private ProgressDialog pDialog;
     Cursor cursor;
     Context context;
-    ClaimAdopter smsListAdapter;
+    ClaimAdopter claimListAdapter;
     ListView listViewSMS ;   
     SQLiteDatabase db;
     private ProgressDialog progress;
     
     boolean isTaskCompleted=false;
     Timer timer;
-    JSONArray user = null;
+    JSONArray Claim_data = null;
     
     // Clears the local claim list when the user confirms
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -120,8 +120,8 @@ public class ListViewMainActivity extends Activity {
         cursor=db.rawQuery("SELECT * FROM mm_data ORDER BY Spot_ID DESC;" , null);   	    
 	    if(cursor.moveToFirst())
 	    {
-	    	 smsListAdapter = new ClaimAdopter(this, cursor);
-	    	 listViewSMS.setAdapter(smsListAdapter);
+	    	 claimListAdapter = new ClaimAdopter(this, cursor);
+	    	 listViewSMS.setAdapter(claimListAdapter);
 	    }
 	    
 	    TextView t1  = (TextView)findViewById(R.id.timerstatus);
@@ -179,14 +179,14 @@ public class ListViewMainActivity extends Activity {
 		 newButton.setOnClickListener(new View.OnClickListener() {		 
 				@Override
 				public void onClick(View arg0) {						
-					Intent Reportintent = new Intent(ListViewMainActivity.this, NewCallActivity.class);    		
+					Intent NewCallintent = new Intent(ListViewMainActivity.this, NewCallActivity.class);    		
 		    		// A new call starts with refId and regNo both set to "0".
-		    		Reportintent.putExtra("refId","0");
-		    		Reportintent.putExtra("regNo","0");	   
-		    		Reportintent.putExtra("repformat",101);
-		    		Reportintent .putExtra("userId", userId);
-		    		Reportintent .putExtra("comp_id", comp_id);                     
-		    		startActivity(Reportintent);					
+		    		NewCallintent.putExtra("refId","0");
+		    		NewCallintent.putExtra("regNo","0");	   
+		    		NewCallintent.putExtra("repformat",101);
+		    		NewCallintent .putExtra("userId", userId);
+		    		NewCallintent .putExtra("comp_id", comp_id);                     
+		    		startActivity(NewCallintent);					
 				}			 
 			});
 	  }
@@ -238,8 +238,8 @@ public class ListViewMainActivity extends Activity {
 	    cursor=db.rawQuery("SELECT * FROM mm_data ORDER BY Survey_No DESC" , null);   	    
 	    if(cursor.moveToFirst())
 	    {
-	    	 smsListAdapter = new ClaimAdopter(this, cursor);
-	    	 listViewSMS.setAdapter(smsListAdapter);
+	    	 claimListAdapter = new ClaimAdopter(this, cursor);
+	    	 listViewSMS.setAdapter(claimListAdapter);
 	    } 	          
 	    else
 	    	 listViewSMS.setAdapter(null);
@@ -372,11 +372,11 @@ public class ListViewMainActivity extends Activity {
 	            		db.execSQL("delete FROM mm_data");
 
 	            		// Getting array of claims
-		                user = json.getJSONArray(TAG_DATA);   
-		                int rce =     user.length();
+		                Claim_data = json.getJSONArray(TAG_DATA);   
+		                int rce =     Claim_data.length();
 		                	                			
-		    			for (int i = 0; i < user.length(); i++) {
-		    				JSONObject c = user.getJSONObject(i);
+		    			for (int i = 0; i < Claim_data.length(); i++) {
+		    				JSONObject c = Claim_data.getJSONObject(i);
 		    				
 		    				String Spot_ID = c.getString(TAG_Spot_ID);
 		    				String Spot_Date = c.getString(TAG_Spot_Date);

@@ -226,8 +226,8 @@ public class NewCallActivity extends Activity {
     public final boolean isInternetOn() {
 	     boolean connected = true;
 	         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	         NetworkInfo mWifi = connec.getActiveNetworkInfo();
-	         if( mWifi == null || !mWifi.isConnected()){ 
+	         NetworkInfo netInfo = connec.getActiveNetworkInfo();
+	         if( netInfo == null || !netInfo.isConnected()){ 
 	        	 Toast.makeText( this,	" Not Connected ",	Toast.LENGTH_LONG).show();
 	        	 connected = false;
 	         } 
@@ -372,17 +372,17 @@ public void show_data(String refId)
  */
 private void gen_ref_no()
 {
-		   int i_reg_no=1;
+		   int i_ref_no=1;
 		   String sqls="SELECT * FROM mm_data ORDER BY Spot_ID DESC;";
 	   Cursor cursor = db.rawQuery(sqls, null);
 	   if (cursor.moveToFirst())
 	   {
-		 String reg_no = cursor.getString(cursor.getColumnIndex("Spot_ID"));
-		 i_reg_no=Integer.parseInt(reg_no)+1;
+		 String ref_no = cursor.getString(cursor.getColumnIndex("Spot_ID"));
+		 i_ref_no=Integer.parseInt(ref_no)+1;
 	   }
 	   cursor.close();
 	   	TextView vSpot_ID=(TextView) findViewById(R.id.Spot_ID);
-		vSpot_ID.setText(String.valueOf(i_reg_no));
+		vSpot_ID.setText(String.valueOf(i_ref_no));
 }
 
 /**
