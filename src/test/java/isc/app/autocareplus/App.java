@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -66,6 +67,11 @@ final class App {
 		ListView view = (ListView) list.findViewById(R.id.listViewSMS);
 		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
 		return next(list, ClaimActivity.class);
+	}
+
+	/** The text a screen shows in the view with this id. */
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static SQLiteDatabase db() {

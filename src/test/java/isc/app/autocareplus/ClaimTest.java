@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,21 +33,17 @@ public class ClaimTest {
 		App.startWebService();
 	}
 
-	private static String text(ClaimActivity claim, int id) {
-		return ((TextView) claim.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void claimShowsItsDetailsAndCanBeCompleted() {
 		ClaimActivity claim = App.claim("c7", "100701");
 
-		assertEquals("100701", text(claim, R.id.Spot_ID));
-		assertEquals("CL-1", text(claim, R.id.Claim_No));
-		assertEquals("National Insurance", text(claim, R.id.Insurers));
-		assertEquals("Pending", text(claim, R.id.status));
+		assertEquals("100701", App.text(claim, R.id.Spot_ID));
+		assertEquals("CL-1", App.text(claim, R.id.Claim_No));
+		assertEquals("National Insurance", App.text(claim, R.id.Insurers));
+		assertEquals("Pending", App.text(claim, R.id.status));
 
 		claim.findViewById(R.id.Uploadbutton).performClick();
-		assertEquals("Complete", text(claim, R.id.status));
+		assertEquals("Complete", App.text(claim, R.id.status));
 		assertEquals("1", App.status("100701"));
 
 		claim.findViewById(R.id.Closebutton).performClick();
@@ -64,8 +59,8 @@ public class ClaimTest {
 				new Intent().putExtra("refId", "123456")).setup().get();
 
 		assertEquals("Ref. No. Not Found", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(claim, R.id.Veh_No));
-		assertEquals("", text(claim, R.id.status));
+		assertEquals("", App.text(claim, R.id.Veh_No));
+		assertEquals("", App.text(claim, R.id.status));
 	}
 
 	@Test

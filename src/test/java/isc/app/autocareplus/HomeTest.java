@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -29,8 +28,8 @@ public class HomeTest {
 		for (String name : new String[] { "report_data.xml", "report_master.xml", "master.xml" })
 			assertTrue(name, new File(Environment.getExternalStorageDirectory(), "data/" + name).length() > 0);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "iscData").isDirectory());
-		assertEquals("u1", ((TextView) home.findViewById(R.id.userid)).getText().toString());
-		assertEquals("Registered to Acme Surveys", ((TextView) home.findViewById(R.id.company_name)).getText().toString());
+		assertEquals("u1", App.text(home, R.id.userid));
+		assertEquals("Registered to Acme Surveys", App.text(home, R.id.company_name));
 	}
 
 	@Test
@@ -62,7 +61,7 @@ public class HomeTest {
 		assertEquals(ListViewMainActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals("u2", start.getStringExtra("userId"));
 		assertEquals("c2", start.getStringExtra("comp_id"));
-		assertEquals("Registered to Beta Motors", ((TextView) home.findViewById(R.id.company_name)).getText().toString());
+		assertEquals("Registered to Beta Motors", App.text(home, R.id.company_name));
 		assertEquals(1, App.db().rawQuery("SELECT * FROM mm_user", null).getCount());
 	}
 }

@@ -37,10 +37,6 @@ public class NewCallTest {
 		return App.next(list, NewCallActivity.class);
 	}
 
-	private static String text(NewCallActivity form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	private static void fill(NewCallActivity form) {
 		((TextView) form.findViewById(R.id.Insurers)).setText("Oriental Insurance");
 		((TextView) form.findViewById(R.id.Insured)).setText("A. Rao");
@@ -59,8 +55,8 @@ public class NewCallTest {
 		ListViewMainActivity list = App.list(App.home("u1", "c5"));
 		App.addClaim("41", "0");
 		NewCallActivity form = newClaim(list);
-		assertEquals("42", text(form, R.id.Spot_ID));
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(form, R.id.Spot_Date).substring(0, 10));
+		assertEquals("42", App.text(form, R.id.Spot_ID));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), App.text(form, R.id.Spot_Date).substring(0, 10));
 		fill(form);
 
 		form.findViewById(R.id.submit).performClick();
@@ -103,7 +99,7 @@ public class NewCallTest {
 
 		assertEquals(" Not Connected ", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, serverClaims("c5off").getJSONArray("data").length());
-		assertNull(App.status(text(form, R.id.Spot_ID)));
+		assertNull(App.status(App.text(form, R.id.Spot_ID)));
 	}
 
 	@Test
